@@ -33,13 +33,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.widget.Toolbar;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import support.appcompat.app.CompatActivity;
-import support.appcompat.app.CompatAlertDialog;
-import support.core.content.ContextHelper;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 
 import lib.app.callbacks.UpdateCheckListener;
 import lib.billing.helper.play.store.BillingHelper;
@@ -56,7 +55,7 @@ import lib.services.mobile.play.core.update.UpdateModule;
 
 import com.google.android.gms.ads.AdView;
 
-public class MainActivity extends CompatActivity implements DownloadListener,
+public class MainActivity extends AppCompatActivity implements DownloadListener,
 				BillingHelper.Handler, TextView.OnEditorActionListener, View.OnFocusChangeListener, SwipeRefreshLayout.OnRefreshListener
 {
 	public SwipeRefreshLayout swipeRefresh;
@@ -122,7 +121,7 @@ public class MainActivity extends CompatActivity implements DownloadListener,
 	public void onBackPressed()
 	{
 		if (webView.canGoBack()) webView.goBack();
-		else backPressedDispatcher.onBackPressed();
+		else super.onBackPressed();
 	}
 
 	@Override
@@ -205,7 +204,10 @@ public class MainActivity extends CompatActivity implements DownloadListener,
 	}
 
 	@Override
-	public void onRefresh() {}
+	public void onRefresh()
+	{
+		webView.reload();
+	}
 
 	@Override
 	public void onProductPurchased(String string, PurchaseDetails info)
@@ -221,20 +223,18 @@ public class MainActivity extends CompatActivity implements DownloadListener,
 	public void onDownloadStart(String url, String userAgent, String contentDisposition,
 								String mimeType, long contentLength)
 	{
-		int res = ContextHelper.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		int res = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		if (res != PackageManager.PERMISSION_GRANTED)
 		{
-			CompatAlertDialog.Builder permissionsDialog = new CompatAlertDialog.Builder(MainActivity.this);
-			AlertController.AlertParams params = permissionsDialog.params;
-			params.mTitle = "PERMISSION";
-			params.mMessage = "Grant required permissions and retry";
-			params.mPositiveButtonText = "GRANT";
-			params.mPositiveButtonListener = (dialog, which) -> {
+			AlertDialog.Builder permissionsDialog = new AlertDialog.Builder(MainActivity.this);
+			permissionsDialog.setTitle("PERMISSION");
+			permissionsDialog.setMessage("Grant required permissions and retry");
+			permissionsDialog.setPositiveButton("GRANT", (dialog, which) -> {
 				Intent settings = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
 											 Uri.parse("package:" + getPackageName()));
 				startActivity(settings);
-			};
-			params.mCancelable = false;
+			});
+			permissionsDialog.setCancelable(false);
 			permissionsDialog.create().show();
 		}
 		else
@@ -337,7 +337,7 @@ public class MainActivity extends CompatActivity implements DownloadListener,
 			super.onPageFinished(view, url);
 			progressBar.setVisibility(View.GONE);
 			progressBar.setProgress(0);
-			if (swipeRefresh.mRefreshing) swipeRefresh.setRefreshing(false);
+			if (swipeRefresh.isRefreshing()) swipeRefresh.setRefreshing(false);
 		}
 		
 		@Override

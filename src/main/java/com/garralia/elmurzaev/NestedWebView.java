@@ -7,10 +7,10 @@ import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.webkit.WebView;
 
-import support.core.view.NestedScrollingHelper;
-import support.core.view.NestedScrollingView;
+import androidx.core.view.NestedScrollingChild;
+import androidx.core.view.NestedScrollingChildHelper;
 
-public class NestedWebView extends WebView implements NestedScrollingView{
+public class NestedWebView extends WebView implements NestedScrollingChild{
 	public static final int INITIAL_SCROLL_STATE = 0;
 
 	public int lastX;
@@ -21,11 +21,11 @@ public class NestedWebView extends WebView implements NestedScrollingView{
 	public int scrollState = INITIAL_SCROLL_STATE;
 	public int touchSlop;
 	public OnLongClickListener savedLongClickListener = v -> true;
-	public NestedScrollingHelper nestedScrollHelper;
+	public NestedScrollingChildHelper nestedScrollHelper;
 	public NestedWebView(Context context, AttributeSet attributeSet)
 	{
 		super(context, attributeSet, android.R.attr.webViewStyle);
-		nestedScrollHelper = new NestedScrollingHelper(this);
+		nestedScrollHelper = new NestedScrollingChildHelper(this);
 		setNestedScrollingEnabled(true);
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
@@ -33,7 +33,7 @@ public class NestedWebView extends WebView implements NestedScrollingView{
 	@Override
 	public boolean isNestedScrollingEnabled()
 	{
-		return nestedScrollHelper.nestedScrollingEnabled;
+		return nestedScrollHelper.isNestedScrollingEnabled();
 	}
 
 	@SuppressLint("ClickableViewAccessibility")
@@ -128,9 +128,7 @@ public class NestedWebView extends WebView implements NestedScrollingView{
 	@Override
 	public void setNestedScrollingEnabled(boolean enabled)
 	{
-		NestedScrollingHelper s = this.nestedScrollHelper;
-		if (s.nestedScrollingEnabled) s.view.stopNestedScroll();
-		s.nestedScrollingEnabled = enabled;
+		nestedScrollHelper.setNestedScrollingEnabled(enabled);
 	}
 
 	@Override
