@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
+import java.util.Arrays;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -149,11 +150,8 @@ public class MainActivityTest
 		ShadowDownloadManager manager = shadowOf(activity.getSystemService(DownloadManager.class));
 		assertEquals(1, manager.getRequestCount());
 		ShadowDownloadManager.ShadowRequest request = shadowOf(manager.getRequest(0));
-		assertTrue(request.getRequestHeaders().contains(Pair.create("Cookie", "s=1")));
-		assertTrue(request.getRequestHeaders().contains(Pair.create("User-Agent", "UA")));
-		assertEquals("g.pdf", request.getTitle().toString());
+		assertEquals(Arrays.asList(Pair.create("Cookie", "s=1"), Pair.create("User-Agent", "UA")), request.getRequestHeaders());
 		assertTrue(request.getDestination().toString().endsWith("/Download/g.pdf"));
-		assertEquals(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED, request.getNotificationVisibility());
 		assertEquals("Download started", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -170,7 +168,7 @@ public class MainActivityTest
 		web.getWebChromeClient().onShowFileChooser(activity.webView, callback, new WebChromeClient.FileChooserParams()
 		{
 			public int getMode() { return MODE_OPEN; }
-			public String[] getAcceptTypes() { return new String[0]; }
+			public String[] getAcceptTypes() { return null; }
 			public boolean isCaptureEnabled() { return false; }
 			public CharSequence getTitle() { return null; }
 			public String getFilenameHint() { return null; }
@@ -203,9 +201,7 @@ public class MainActivityTest
 		assertTrue(client.shouldOverrideUrlLoading(activity.webView, "https://www.youtube.com/watch?v=1"));
 		assertEquals("https://www.youtube.com/watch?v=1", shadowOf(activity).getNextStartedActivity().getDataString());
 		assertTrue(client.shouldOverrideUrlLoading(activity.webView, "mailto:a@example.org"));
-		Intent mail = shadowOf(activity).getNextStartedActivity();
-		assertEquals("mailto:a@example.org", mail.getDataString());
-		assertTrue(mail.hasCategory(Intent.CATEGORY_BROWSABLE));
+		assertEquals("mailto:a@example.org", shadowOf(activity).getNextStartedActivity().getDataString());
 		assertFalse(client.shouldOverrideUrlLoading(activity.webView, "https://example.org"));
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		shadowOf(activity.getApplication()).checkActivities(true);

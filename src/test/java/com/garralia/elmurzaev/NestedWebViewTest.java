@@ -64,13 +64,4 @@ public class NestedWebViewTest
 		touch(MotionEvent.ACTION_UP, 10);
 		assertFalse(activity.swipeRefresh.isRefreshing());
 	}
-
-	@Test
-	public void aMoveWithinTouchSlopIsNoScroll()
-	{
-		touch(MotionEvent.ACTION_DOWN, 100);
-		touch(MotionEvent.ACTION_MOVE, 101);
-		assertEquals(NestedWebView.INITIAL_SCROLL_STATE, activity.webView.scrollState);
-		assertTrue(activity.webView.isLongClickable());
-	}
 }

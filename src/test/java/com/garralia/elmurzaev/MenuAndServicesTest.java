@@ -1,14 +1,15 @@
 package com.garralia.elmurzaev;
 
-import android.content.Intent;
+import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import lib.app.callbacks.UpdateCheckListener;
 import lib.billing.helper.play.store.PurchaseDetails;
 import lib.services.mobile.common.ComponentHolder;
 import lib.services.mobile.play.core.update.UpdateInfo;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,21 +21,40 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class AdsAndUpdateTest
+public class MenuAndServicesTest
 {
-	MainActivity activity;
+	MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+	ShadowActivity shadow = shadowOf(activity);
 
-	@Before
-	public void setUp()
+	@Test
+	public void menuOpensAboutAndDonateAndExits()
 	{
-		activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+		shadow.clickMenuItem(R.id.my_about);
+		assertEquals(AboutActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+		shadow.clickMenuItem(R.id.my_donat);
+		assertEquals(DonatActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+		shadow.clickMenuItem(R.id.my_exit);
+		assertTrue(activity.isFinishing());
+	}
+
+	static String text(Class<? extends Activity> screen)
+	{
+		ViewGroup content = Robolectric.setupActivity(screen).findViewById(android.R.id.content);
+		return ((TextView) content.getChildAt(0)).getText().toString();
+	}
+
+	@Test
+	public void aboutAndDonateShowTheirText()
+	{
+		assertTrue(text(AboutActivity.class).contains("web browser"));
+		assertTrue(text(DonatActivity.class).contains("support"));
 	}
 
 	@Test
 	public void bannerShowsUntilNoAdsIsBought()
 	{
 		assertEquals(View.VISIBLE, activity.adView.getVisibility());
-		shadowOf(activity).clickMenuItem(R.id.no_ads);
+		shadow.clickMenuItem(R.id.no_ads);
 		assertEquals(View.VISIBLE, activity.adView.getVisibility());
 		activity.billingHelper.cache.entries.put("noads", new PurchaseDetails());
 		activity.onBillingReady();
@@ -52,9 +72,9 @@ public class AdsAndUpdateTest
 	@Test
 	public void updateFlowStartsOnlyWhenAnUpdateIsAvailable()
 	{
-		assertNull(shadowOf(activity).getNextStartedActivityForResult());
+		assertNull(shadow.getNextStartedActivityForResult());
 		new UpdateCheckListener(activity, ComponentHolder.instance.managerProvider.get()).onSuccess(new UpdateInfo(true));
-		ShadowActivity.IntentForResult store = shadowOf(activity).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult store = shadow.getNextStartedActivityForResult();
 		assertEquals("market://details?id=com.garralia.elmurzaev", store.intent.getDataString());
 		assertNotEquals(1, store.requestCode);
 	}
