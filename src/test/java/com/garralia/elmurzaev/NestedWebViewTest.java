@@ -8,7 +8,6 @@ import android.view.MotionEvent;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowView;
@@ -29,7 +28,7 @@ public class NestedWebViewTest
 	public void setUp()
 	{
 		ShadowView.setUseRealDrawTraversals(true);
-		activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+		activity = MainActivityTest.start(new Intent(Intent.ACTION_MAIN));
 		activity.webView.setLongClickable(true);
 	}
 
