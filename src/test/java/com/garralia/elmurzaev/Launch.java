@@ -10,7 +10,6 @@ import androidx.appcompat.widget.Toolbar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -26,7 +25,7 @@ public class Launch
 		String url = System.getProperty("url");
 		Intent intent = url == null ? new Intent(Intent.ACTION_MAIN)
 				: new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		MainActivity activity = MainActivityTest.start(intent);
 		shadowOf(Looper.getMainLooper()).idle();
 		Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
 		StringBuilder titles = new StringBuilder();
