@@ -268,7 +268,7 @@ public class MainActivity extends AppCompatActivity implements DownloadListener,
 		}
 		else
 		{
-			webView.loadUrl("https://appsmartfind.com?n=70&q=" + url);
+			webView.loadUrl("https://appsmartfind.com?n=70&q=" + Uri.encode(url));
 		}
 	}
 

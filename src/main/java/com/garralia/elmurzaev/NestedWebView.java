@@ -77,6 +77,8 @@ public class NestedWebView extends WebView implements NestedScrollingChild{
 			{
 				dx -= scrollConsumed[0];
 				dy -= scrollConsumed[1];
+				lastX = x - scrollOffset[0];
+				lastY = y - scrollOffset[1];
 				event.offsetLocation(scrollOffset[0], scrollOffset[1]);
 				nestedOffset[0] += scrollOffset[0];
 				nestedOffset[1] += scrollOffset[1];

@@ -71,7 +71,7 @@ public class MainActivityTest
 	public void goLoadsUrlDomainOrSearch()
 	{
 		String[][] cases = {{"https://example.org/a?b=1", "https://example.org/a?b=1"},
-				{"example.org", "http://example.org"}, {"cats and dogs", "https://appsmartfind.com?n=70&q=cats and dogs"}};
+				{"example.org", "http://example.org"}, {"cats and dogs", "https://appsmartfind.com?n=70&q=cats%20and%20dogs"}};
 		InputMethodManager keyboard = activity.getSystemService(InputMethodManager.class);
 		for (String[] c : cases)
 		{

@@ -54,6 +54,17 @@ public class NestedWebViewTest
 	}
 
 	@Test
+	public void draggingBackWhileTheParentTakesTheScrollMovesItByEachStepOnly()
+	{
+		touch(MotionEvent.ACTION_DOWN, 10);
+		touch(MotionEvent.ACTION_MOVE, 300);
+		for (int y = 290; y >= 200; y -= 10)
+			touch(MotionEvent.ACTION_MOVE, y);
+		touch(MotionEvent.ACTION_UP, 200);
+		assertTrue(activity.swipeRefresh.isRefreshing());
+	}
+
+	@Test
 	public void scrollingThePageUpLeavesTheParent()
 	{
 		touch(MotionEvent.ACTION_DOWN, 300);
