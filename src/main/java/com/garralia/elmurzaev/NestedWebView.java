@@ -73,12 +73,12 @@ public class NestedWebView extends WebView implements NestedScrollingChild{
 			}
 
 			boolean preScrolled = dispatchNestedPreScroll(dx, dy, scrollConsumed, scrollOffset);
+			lastX = x - scrollOffset[0];
+			lastY = y - scrollOffset[1];
 			if (preScrolled)
 			{
 				dx -= scrollConsumed[0];
 				dy -= scrollConsumed[1];
-				lastX = x - scrollOffset[0];
-				lastY = y - scrollOffset[1];
 				event.offsetLocation(scrollOffset[0], scrollOffset[1]);
 				nestedOffset[0] += scrollOffset[0];
 				nestedOffset[1] += scrollOffset[1];
@@ -86,9 +86,6 @@ public class NestedWebView extends WebView implements NestedScrollingChild{
 
 			if (!preScrolled)
 			{
-				lastX = x - scrollOffset[0];
-				lastY = y - scrollOffset[1];
-
 				if (dy >= 0 || getScrollY() != 0)
 				{
 					if (dy != 0) setScrollState(2);
