@@ -41,9 +41,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
 import lib.app.callbacks.UpdateCheckListener;
-import lib.billing.helper.play.store.BillingHelper;
-import lib.billing.helper.play.store.PurchaseCache;
-import lib.billing.helper.play.store.PurchaseDetails;
 import lib.services.mobile.ads.api.AdRequestParams;
 import lib.services.mobile.common.ComponentHolder;
 import lib.services.mobile.play.core.tasks.MainExecutors;
@@ -53,16 +50,18 @@ import lib.services.mobile.play.core.update.UpdateInfo;
 import lib.services.mobile.play.core.update.UpdateManager;
 import lib.services.mobile.play.core.update.UpdateModule;
 
+import com.anjlab.android.iab.v3.BillingProcessor;
+import com.anjlab.android.iab.v3.TransactionDetails;
 import com.google.android.gms.ads.AdView;
 
 public class MainActivity extends AppCompatActivity implements DownloadListener,
-				BillingHelper.Handler, TextView.OnEditorActionListener, View.OnFocusChangeListener, SwipeRefreshLayout.OnRefreshListener
+				BillingProcessor.IBillingHandler, TextView.OnEditorActionListener, View.OnFocusChangeListener, SwipeRefreshLayout.OnRefreshListener
 {
 	public SwipeRefreshLayout swipeRefresh;
 	public NestedWebView webView;
 	public EditText addressField;
 	public ProgressBar progressBar;
-	public BillingHelper billingHelper;
+	public BillingProcessor billingHelper;
 	public AdView adView;
 	public ValueCallback<Uri[]> filePathCallback;
 
@@ -93,7 +92,7 @@ public class MainActivity extends AppCompatActivity implements DownloadListener,
 		webSettings.setDomStorageEnabled(true);
 
 		adView = (AdView) findViewById(R.id.adView);
-		billingHelper = new BillingHelper(this, null, this);
+		billingHelper = new BillingProcessor(this, null, this);
 		billingHelper.initialize();
 
 		// shared update component, created once on first use
@@ -166,11 +165,9 @@ public class MainActivity extends AppCompatActivity implements DownloadListener,
 	}
 
 	@Override
-	public void onBillingReady()
+	public void onBillingInitialized()
 	{
-		PurchaseCache inventory = billingHelper.cache;
-		inventory.reload();
-		if (inventory.entries.containsKey("noads")) adView.setVisibility(View.GONE);
+		if (billingHelper.isPurchased("noads")) adView.setVisibility(View.GONE);
 		else adView.loadAd(new AdRequestParams(new AdRequestParams.Builder()));
 	}
 
@@ -210,7 +207,7 @@ public class MainActivity extends AppCompatActivity implements DownloadListener,
 	}
 
 	@Override
-	public void onProductPurchased(String string, PurchaseDetails info)
+	public void onProductPurchased(String productId, TransactionDetails details)
 	{
 		Toast.makeText(this, "Thanks", Toast.LENGTH_SHORT).show();
 		adView.setVisibility(View.GONE);
@@ -218,6 +215,9 @@ public class MainActivity extends AppCompatActivity implements DownloadListener,
 
 	@Override
 	public void onBillingError(int error, Throwable thrw) {}
+
+	@Override
+	public void onPurchaseHistoryRestored() {}
 
 	@Override
 	public void onDownloadStart(String url, String userAgent, String contentDisposition,

@@ -1,12 +1,18 @@
 package com.garralia.elmurzaev;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IInterface;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.vending.billing.IInAppBillingService;
+
 import lib.app.callbacks.UpdateCheckListener;
-import lib.billing.helper.play.store.PurchaseDetails;
 import lib.services.mobile.common.ComponentHolder;
 import lib.services.mobile.play.core.update.UpdateInfo;
 
@@ -15,7 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,22 +63,37 @@ public class MenuAndServicesTest
 	}
 
 	@Test
-	public void bannerShowsUntilNoAdsIsBought()
+	public void noAdsAsksTheStoreForTheProduct()
 	{
-		assertEquals(View.VISIBLE, activity.adView.getVisibility());
+		// the store's billing service as the test sets it: it records what is asked for and cancels it
+		List<String> asked = new ArrayList<>();
+		Binder store = new Binder();
+		store.attachInterface((IInterface) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] {IInAppBillingService.class}, (proxy, method, args) -> {
+			if (method.getReturnType() == int.class) return 0;
+			asked.add(method.getName() + " " + args[2] + " " + args[3]);
+			Bundle cancelled = new Bundle();
+			cancelled.putInt("RESPONSE_CODE", 1);
+			return cancelled;
+		}), IInAppBillingService.class.getName());
+		shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(null, store);
+		activity.billingHelper.initialize();
+		shadowOf(Looper.getMainLooper()).idle();
 		shadow.clickMenuItem(R.id.no_ads);
+		assertEquals(Arrays.asList("getBuyIntent noads inapp"), asked);
 		assertEquals(View.VISIBLE, activity.adView.getVisibility());
-		activity.billingHelper.cache.entries.put("noads", new PurchaseDetails());
-		activity.onBillingReady();
-		assertEquals(View.GONE, activity.adView.getVisibility());
 	}
 
 	@Test
-	public void finishedPurchaseThanksAndHidesBanner()
+	public void finishedPurchaseThanksAndHidesBannerAlsoAtTheNextStart()
 	{
-		activity.onProductPurchased("noads", new PurchaseDetails());
+		assertEquals(View.VISIBLE, activity.adView.getVisibility());
+		activity.onActivityResult(32459, Activity.RESULT_OK, new Intent()
+				.putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"noads\",\"purchaseToken\":\"t\"}"));
 		assertEquals("Thanks", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, activity.adView.getVisibility());
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		assertEquals(View.GONE, Robolectric.setupActivity(MainActivity.class).adView.getVisibility());
 	}
 
 	@Test
