@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -42,17 +41,15 @@ import androidx.core.content.ContextCompat;
 
 import lib.app.callbacks.UpdateCheckListener;
 import lib.services.mobile.ads.api.AdRequestParams;
-import lib.services.mobile.common.ComponentHolder;
-import lib.services.mobile.play.core.tasks.MainExecutors;
-import lib.services.mobile.play.core.tasks.PendingTask;
-import lib.services.mobile.play.core.update.UpdateComponent;
-import lib.services.mobile.play.core.update.UpdateInfo;
-import lib.services.mobile.play.core.update.UpdateManager;
-import lib.services.mobile.play.core.update.UpdateModule;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.TransactionDetails;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 
 public class MainActivity extends AppCompatActivity implements DownloadListener,
 				BillingProcessor.IBillingHandler, TextView.OnEditorActionListener, View.OnFocusChangeListener, SwipeRefreshLayout.OnRefreshListener
@@ -95,22 +92,9 @@ public class MainActivity extends AppCompatActivity implements DownloadListener,
 		billingHelper = new BillingProcessor(this, null, this);
 		billingHelper.initialize();
 
-		// shared update component, created once on first use
-		UpdateComponent updateComponent;
-		synchronized (ComponentHolder.class)
-		{
-			if (ComponentHolder.instance == null)
-			{
-				Context applicationContext;
-				UpdateModule module = new UpdateModule((applicationContext = getApplicationContext()) == null ? this : applicationContext);
-				ComponentHolder.requireModule(module, UpdateModule.class);
-				ComponentHolder.instance = new UpdateComponent(module);
-			}
-			updateComponent = ComponentHolder.instance;
-		}
-		UpdateManager updateManager = updateComponent.managerProvider.get();
-		PendingTask<UpdateInfo> updateInfoTask = updateManager.getUpdateInfo();
-		updateInfoTask.addOnSuccessListener(MainExecutors.MAIN_THREAD, new UpdateCheckListener(this, updateManager));
+		AppUpdateManager updateManager = AppUpdateManagerFactory.create(this);
+		Task<AppUpdateInfo> updateInfoTask = updateManager.getAppUpdateInfo();
+		updateInfoTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new UpdateCheckListener(this, updateManager));
 		Intent intent = getIntent();
 		String query = (Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getDataString() != null) ? intent.getDataString() : "https://google.com";
 		loadUrl(query);

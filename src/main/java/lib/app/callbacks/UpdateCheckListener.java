@@ -1,27 +1,40 @@
 package lib.app.callbacks;
 
 import android.app.Activity;
+import android.content.IntentSender;
 
-import lib.services.mobile.play.core.tasks.OnSuccessListener;
-import lib.services.mobile.play.core.update.UpdateInfo;
-import lib.services.mobile.play.core.update.UpdateManager;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 
-public class UpdateCheckListener implements OnSuccessListener<UpdateInfo>
+public class UpdateCheckListener implements OnSuccessListener<AppUpdateInfo>
 {
 	public static final int UPDATE_REQUEST_CODE = 2;
 
 	public Activity activity;
-	public UpdateManager updateManager;
+	public AppUpdateManager updateManager;
 
-	public UpdateCheckListener(Activity activity, UpdateManager updateManager)
+	public UpdateCheckListener(Activity activity, AppUpdateManager updateManager)
 	{
 		this.activity = activity;
 		this.updateManager = updateManager;
 	}
 
 	@Override
-	public void onSuccess(UpdateInfo info)
+	public void onSuccess(AppUpdateInfo info)
 	{
-		if (info.updateAvailable) updateManager.startUpdateFlowForResult(info, activity, UPDATE_REQUEST_CODE);
+		if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE)
+		{
+			try
+			{
+				updateManager.startUpdateFlowForResult(info, AppUpdateType.IMMEDIATE, activity, UPDATE_REQUEST_CODE);
+			}
+			catch (IntentSender.SendIntentException e)
+			{
+				e.printStackTrace();
+			}
+		}
 	}
 }

@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import com.android.vending.billing.IInAppBillingService;
 
+import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
+
 import lib.app.callbacks.UpdateCheckListener;
-import lib.services.mobile.common.ComponentHolder;
-import lib.services.mobile.play.core.update.UpdateInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,9 +100,14 @@ public class MenuAndServicesTest
 	public void updateFlowStartsOnlyWhenAnUpdateIsAvailable()
 	{
 		assertNull(shadow.getNextStartedActivityForResult());
-		new UpdateCheckListener(activity, ComponentHolder.instance.managerProvider.get()).onSuccess(new UpdateInfo(true));
-		ShadowActivity.IntentForResult store = shadow.getNextStartedActivityForResult();
-		assertEquals("market://details?id=com.garralia.elmurzaev", store.intent.getDataString());
-		assertNotEquals(1, store.requestCode);
+		FakeAppUpdateManager store = new FakeAppUpdateManager(activity);
+		UpdateCheckListener listener = new UpdateCheckListener(activity, store);
+		store.getAppUpdateInfo().addOnSuccessListener(listener);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(store.isImmediateFlowVisible());
+		store.setUpdateAvailable(2);
+		store.getAppUpdateInfo().addOnSuccessListener(listener);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(store.isImmediateFlowVisible());
 	}
 }
