@@ -40,10 +40,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
 import lib.app.callbacks.UpdateCheckListener;
-import lib.services.mobile.ads.api.AdRequestParams;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.TransactionDetails;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskExecutors;
@@ -152,7 +152,7 @@ public class MainActivity extends AppCompatActivity implements DownloadListener,
 	public void onBillingInitialized()
 	{
 		if (billingHelper.isPurchased("noads")) adView.setVisibility(View.GONE);
-		else adView.loadAd(new AdRequestParams(new AdRequestParams.Builder()));
+		else adView.loadAd(new AdRequest(new AdRequest.Builder()));
 	}
 
 	@Override

@@ -5,8 +5,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import lib.services.mobile.ads.api.AdRequestParams;
-
 public class AdView extends View
 {
 	public AdView(Context context, AttributeSet attributeSet)
@@ -14,5 +12,5 @@ public class AdView extends View
 		super(context, attributeSet);
 	}
 
-	public void loadAd(AdRequestParams params) {}
+	public void loadAd(AdRequest params) {}
 }

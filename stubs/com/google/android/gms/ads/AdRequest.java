@@ -1,9 +1,9 @@
 // Stand-in for the ad network's request parameters; there is no ad network here.
-package lib.services.mobile.ads.api;
+package com.google.android.gms.ads;
 
-public class AdRequestParams
+public class AdRequest
 {
-	public AdRequestParams(Builder builder) {}
+	public AdRequest(Builder builder) {}
 
 	public static class Builder {}
 }
