@@ -63,7 +63,7 @@ public class NestedWebView extends WebView implements NestedScrollingChild{
 			int dx = lastX - x;
 			int dy = lastY - y;
 
-			if (scrollState == 0)
+			if (scrollState == INITIAL_SCROLL_STATE)
 			{
 				if (Math.abs(dx) < touchSlop && Math.abs(dy) < touchSlop)
 				{
@@ -106,7 +106,7 @@ public class NestedWebView extends WebView implements NestedScrollingChild{
 				setScrollState(1);
 			}
 
-			if (scrollState != 0)
+			if (scrollState != INITIAL_SCROLL_STATE)
 				if (isLongClickable())
 					setLongClickEnabled(false);
 		}	break;
@@ -116,7 +116,7 @@ public class NestedWebView extends WebView implements NestedScrollingChild{
 				ev.setAction(MotionEvent.ACTION_CANCEL);
 			super.onTouchEvent(ev);
 			stopNestedScroll();
-			setScrollState(0);
+			setScrollState(INITIAL_SCROLL_STATE);
 			setLongClickEnabled(true);
 			break;
 		}
