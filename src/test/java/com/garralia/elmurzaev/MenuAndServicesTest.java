@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.vending.billing.IInAppBillingService;
-
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
 
 import lib.app.callbacks.UpdateCheckListener;
