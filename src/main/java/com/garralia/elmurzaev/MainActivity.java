@@ -89,7 +89,7 @@ public class MainActivity extends AppCompatActivity implements DownloadListener,
 		webSettings.setDomStorageEnabled(true);
 
 		adView = (AdView) findViewById(R.id.adView);
-		billingHelper = new BillingProcessor(this, null, this);
+		billingHelper = BillingProcessor.newBillingProcessor(this, null, this);
 		billingHelper.initialize();
 
 		AppUpdateManager updateManager = AppUpdateManagerFactory.create(this);
